@@ -445,7 +445,7 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
                         dialog.hide()
                     }
                 }
-                productionHoursPicker = ProductionHoursPicker(view.findViewById(R.id.hours_picker), view.findViewById(R.id.minutes_picker), 24)
+                productionHoursPicker = ProductionHoursPicker(view.findViewById(R.id.hours_picker), view.findViewById(R.id.minutes_picker), 24.0)
                 view.findViewById<View>(R.id.copy).setOnClickListener {
                     initialTf.setText(product.initialValue.toString())
                     finalTf.setText(product.finalValue.toString())
@@ -521,7 +521,7 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
                         view.findViewById<View>(R.id.cancel).setOnClickListener {
                             dialog.hide()
                         }
-                        hoursPicker = ProductionHoursPicker(view.findViewById(R.id.hours_picker), view.findViewById(R.id.minutes_picker), 24)
+                        hoursPicker = ProductionHoursPicker(view.findViewById(R.id.hours_picker), view.findViewById(R.id.minutes_picker), 24.0)
                     }).show()
                 }
             })

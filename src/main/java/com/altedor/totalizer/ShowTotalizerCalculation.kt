@@ -75,6 +75,7 @@ class ShowTotalizerCalculation : ChildScrollableActivity() {
     inner class WindowTools(){
         init {
             addToolBarTools2()
+            addToolBarTools()
         }
         fun addToolBarTools(){
             toolbar.setToolsView(R.layout.show_toolbar_tools).findViewById<View>(R.id.delete_tool).setOnClickListener {

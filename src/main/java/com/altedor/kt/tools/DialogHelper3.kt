@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 
-class DialogHelper3(context: Context, resId: Int, onInit:(View.(AlertDialog)->Unit)? = null) {
+class DialogHelper3(context: Context, resId: Int, onInit:((View, AlertDialog)->Unit)? = null) {
     val view: View
     private val dialog: AlertDialog
 

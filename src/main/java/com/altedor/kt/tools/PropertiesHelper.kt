@@ -20,7 +20,7 @@ class PropertiesHelper(
 ) {
     private val sheet = PrivateStorageSheet(context, sheetName)
 
-    fun get(propertyName:String) = PropertyMap(propertyName)
+    operator fun get(propertyName:String) = PropertyMap(propertyName)
 
     /**
      * A property counts as present only if its stored text is non-empty.

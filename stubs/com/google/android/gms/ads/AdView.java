@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: it shows no ads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/** An empty banner place that a layout can hold. */
+public class AdView extends View {
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/** Requests nothing. */
+	public void loadAd(AdRequest request) {
+	}
+}
