@@ -528,7 +528,7 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
         }
 
         inner class SpinnerOnItem : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 productPosition = position
             }
 
