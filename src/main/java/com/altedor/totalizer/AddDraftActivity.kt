@@ -98,8 +98,6 @@ class AddDraftActivity : ChildScrollableActivity() {
                 view.findViewById<View>(R.id.ok).setOnClickListener {
                     dialog.dismiss()
                     saveTotalizer()
-                    setResult(Activity.RESULT_OK)
-                    finish()
                 }
             }).show()
         }
@@ -194,6 +192,8 @@ class AddDraftActivity : ChildScrollableActivity() {
         )
 
         Toast.makeText(applicationContext, resources.getString(R.string.save_results_success), Toast.LENGTH_LONG).show()
+        setResult(Activity.RESULT_OK)
+        finish()
 
     }
 
