@@ -1,19 +1,16 @@
 package com.altedor.tools;
 
-import java.net.URI;
-import java.net.URISyntaxException;
+import java.util.regex.Pattern;
 
 public class UrlHosts {
+	private static final Pattern URL = Pattern.compile("^[a-z][a-z0-9+.-]*://[^\\s/?#]+([/?#].*)?$",
+			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
 	/**
-	 * An absolute URL with a scheme and a host, such as "https://example.com/a b" is not (the
-	 * space), nor "/img/a.png".
+	 * A scheme and a host, then anything: "http://host/my file.pdf" is a URL, "a b" and
+	 * "/img/a.png" are not.
 	 */
 	public static boolean isUrl(String text) {
-		try {
-			URI uri = new URI(text.trim());
-			return uri.getScheme() != null && uri.getHost() != null;
-		} catch (URISyntaxException e) {
-			return false;
-		}
+		return URL.matcher(text.trim()).matches();
 	}
 }
