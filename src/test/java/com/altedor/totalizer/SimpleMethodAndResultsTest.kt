@@ -128,6 +128,8 @@ class SimpleMethodAndResultsTest {
     fun resultsWithOtherHoursShowEachProductsHoursInItsDetails() {
         saveResult(ProductionHours(2.0, 4.0))
         val activity = showResult(0).get()
+        // the banner below takes no room from the results
+        assertTrue(activity.scrollView().height > 0)
         assertEquals(listOf("10.000", "2.500", "3.773"), numbers(rowOf(activity, "RCR")))
         val rcr = rowOf(activity, "RCR")
         val more = rcr.findViewById<ViewGroup>(R.id.more)

@@ -3,10 +3,10 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-/** An empty banner place that a layout can hold. */
-public class AdView extends View {
+/** An empty banner place that a layout can hold; with no ad it takes no room. */
+public class AdView extends FrameLayout {
 	public AdView(Context context) {
 		super(context);
 	}
