@@ -32,12 +32,6 @@ class DraftTest {
 
     private fun rows(activity: Activity) = activity.findViewById<ViewGroup>(R.id.products_container).let { c -> (0 until c.childCount).map { c.getChildAt(it) } }
 
-    private fun enter(row: View, id: Int, value: String) {
-        row.findViewById<View>(id).performClick(); idle()
-        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.amount).setText(value)
-        clickInDialog(R.id.ok)
-    }
-
     /** Crude 100 to 232.506 and every product 10 to 20; RCR over 7:30 in custom hours. */
     private fun fillCustom(activity: Activity) {
         enter(rows(activity)[0], R.id.initial_value, "100"); enter(rows(activity)[0], R.id.final_value, "232.506")

@@ -25,15 +25,16 @@ fun dialogText(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(
 
 fun clickInDialog(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
 
+/** Types an amount into the dialog that a row's initial or final value opens. */
+fun enter(row: View, id: Int, value: String) {
+    row.findViewById<View>(id).performClick(); idle()
+    ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.amount).setText(value)
+    clickInDialog(R.id.ok)
+}
+
 @RunWith(RobolectricTestRunner::class)
 class SimpleMethodAndResultsTest {
     private val model get() = TotalizerModel(RuntimeEnvironment.getApplication())
-
-    private fun enter(row: View, id: Int, value: String) {
-        row.findViewById<View>(id).performClick(); idle()
-        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.amount).setText(value)
-        clickInDialog(R.id.ok)
-    }
 
     private fun rows(activity: android.app.Activity) = activity.findViewById<ViewGroup>(R.id.add_totalizer).let { c -> (0 until c.childCount).map { c.getChildAt(it) } }
 
