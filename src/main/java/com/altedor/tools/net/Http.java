@@ -16,7 +16,7 @@ public class Http {
 	/**
 	 * Reads the whole body of a GET; a status of 400 or more throws.
 	 */
-	public static ByteArrayOutputStream get(String url) throws IOException {
+	private static ByteArrayOutputStream get(String url) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
