@@ -78,7 +78,7 @@ class ToolsLibraryTest {
         val before = date.formatMinutesBeforeNow(90)
         assertEquals(90L, date.minutesBeforeNow(before))
         assertEquals(before, date.toStandard(before))
-        assertTrue(Math.abs(date.nowCalendar().timeInMillis - 90 * 60000L - date.parse(before).timeInMillis) < 1000)
+        assertTrue(date.nowCalendar().timeInMillis - 90 * 60000L - date.parse(before).timeInMillis in 0L until 2000L)
         assertEquals(120L, date.minutesBeforeNow(date.formatHoursBeforeNow(2)))
         assertEquals("5 Jan 2025", date.customCalendar(1736064000000L).simpleFormatDate())
         assertEquals("1 Jan 2025", date.customCalendar(1735678800000L).simpleFormatDate())
