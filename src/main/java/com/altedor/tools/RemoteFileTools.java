@@ -3,6 +3,7 @@ package com.altedor.tools;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -10,8 +11,8 @@ public class RemoteFileTools {
 	private static final Pattern FILENAME = Pattern.compile("filename\\s*=\\s*\"?([^\";]+)\"?");
 
 	/**
-	 * Asks the server: the name in its Content-Disposition, else the last path segment of the URL
-	 * it answered from; null when that is empty. Blocks, so call it off the main thread; a server
+	 * Asks the server: the name in its Content-Disposition, else the decoded last path segment of the
+	 * URL it answered from; null when that is empty. Blocks, so call it off the main thread; a server
 	 * that cannot be reached throws.
 	 */
 	public static String filenameOfUrl(String url) throws IOException {
@@ -26,7 +27,7 @@ public class RemoteFileTools {
 			}
 			String path = connection.getURL().getPath();
 			String name = path.substring(path.lastIndexOf('/') + 1);
-			return name.isEmpty() ? null : name;
+			return name.isEmpty() ? null : URLDecoder.decode(name.replace("+", "%2B"), "UTF-8");
 		} finally {
 			connection.disconnect();
 		}

@@ -46,7 +46,7 @@ class ShowTotalizerCalculation : ChildScrollableActivity() {
         when(it.hours.crude){
             // Exact Double comparison: 11.0 matches, but a value like 11.5 adds no toolbar tools.
             11.0 -> {
-                // Built only for its init side effect, which installs the estimate tool.
+                // Built only for its init side effect, which installs the estimate and delete tools.
                 WindowTools()
             }
             13.0 -> {

@@ -43,7 +43,7 @@ class AppDataDir(
     }
 
     fun newDataDir(subpath: String): AppDataDir {
-        return AppDataDir(context, File(file, subpath).path)
+        return AppDataDir(context, File(file, subpath).relativeTo(context.filesDir).path)
     }
 
     fun toUri(filename: String): Uri {

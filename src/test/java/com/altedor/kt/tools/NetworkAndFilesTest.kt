@@ -3,6 +3,7 @@ package com.altedor.kt.tools
 import android.app.DownloadManager
 import android.content.Context
 import com.altedor.tools.DownloadHandler
+import com.altedor.tools.RemoteFileTools
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -123,6 +124,8 @@ class NetworkAndFilesTest {
         val error = runCatching { map.asInputStream("never") }.exceptionOrNull()
         assertEquals("not found", error!!.message)
         assertEquals(setOf("0_xaddm", "1_xaddm", "2_xaddm"), AppDataDir(context, "things").childs().toSet())
+        assertTrue(AppDataDir(context, "things").newDataDir("archive").file == java.io.File(context.filesDir, "things/archive") &&
+            java.io.File(context.filesDir, "things/archive").isDirectory)
     }
 
     private fun downloads() = shadowOf(context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
@@ -149,6 +152,7 @@ class NetworkAndFilesTest {
         assertTrue(destinations[2], destinations[2].endsWith("/Download/reports/" + "a".repeat(61) + ".csv"))
         assertEquals("Q3 report.pdf", shadowOf(downloads().getRequest(0L)).title)
 
+        assertEquals("report 2026.csv", RemoteFileTools.filenameOfUrl(url("/files/report%202026.csv")))
         val closed = url("/files/gone")
         server.stop(0)
         assertNull(nameOf(handler, closed))

@@ -104,6 +104,8 @@ class ToolsLibraryTest {
         val error = ErrorDialog(activity, "Title", "Message")
         assertEquals("Message", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.message).text.toString())
         error.hide(); assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        error.show(); ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancel).performClick()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
