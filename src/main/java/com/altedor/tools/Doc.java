@@ -145,7 +145,8 @@ public class Doc {
 			cIndex= closeIndex + 1; 
 			closeIndex =document.indexOf(sClose,cIndex); 
 			openIndex2=document.indexOf(sOpen, cIndex);
-			if( closeIndex<openIndex2 || openIndex2<0 ) break;
+			// A self-closing tag encloses nothing, so another tag's "/>" before the next match ends nothing.
+			if( (!selfClosingTag && closeIndex<openIndex2) || openIndex2<0 ) break;
 			closeIndex=cIndex;  
 		} 
 		return new DocFind( docs, closeIndex,allChilds,allAttr );  
@@ -437,12 +438,10 @@ public class Doc {
 							// Space that end with > tag
 							if(toIndex>=0){
 								// A '>' with no earlier '<' drops text from the last space before
-								// it through the '>'.
+								// it, or from the start when no space comes first, through the '>'.
 								int tmp2 = pureText2.lastIndexOf(" ", toIndex);
-								if(tmp2>0 ) {
-									stext=pureText2.substring(0,tmp2);
-									pureText2 = toIndex+1 <pureText2.length() ? (stext.trim() +" ")+pureText2.substring( toIndex+1).trim() +" ": stext.trim() ;  
-								} 
+								stext= tmp2>0 ? pureText2.substring(0,tmp2) : "";
+								pureText2 = toIndex+1 <pureText2.length() ? (stext.trim() +" ")+pureText2.substring( toIndex+1).trim() +" ": stext.trim() ;  
 							} 
 							if(fromIndex<0 && toIndex<0) break;
 						}
@@ -473,11 +472,10 @@ public class Doc {
 							}  			
 							// Space that end with > tag
 							if(toIndex>=0){
+								// As in clearTags, the cut starts at the beginning when no space comes first.
 								int tmp2 = pureText2.lastIndexOf(" ", toIndex);
-								if(tmp2>0 ) {
-									stext=pureText2.substring(0,tmp2);
-									pureText2 = toIndex+1 <pureText2.length() ? (stext)+pureText2.substring( toIndex+1)  : stext ;  
-								} 
+								stext= tmp2>0 ? pureText2.substring(0,tmp2) : "";
+								pureText2 = toIndex+1 <pureText2.length() ? (stext)+pureText2.substring( toIndex+1)  : stext ;  
 							} 
 							if(fromIndex<0 && toIndex<0) break;
 						}

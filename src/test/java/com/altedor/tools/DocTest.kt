@@ -34,11 +34,14 @@ class DocTest {
         assertEquals("", image.doc.toString())
         assertEquals(listOf("/i/a.png"), image.attributes["src"])
         assertEquals(listOf("one", "two"), image.attributes["alt"])
+        assertEquals(listOf("a", "b"), Doc("p", "<img src=\"a\"/><br/><img src=\"b\"/>").findAttributesOfTag("img", true).map { it.attributes["src"]!!.single() })
     }
 
-    @Test
+    @Test(timeout = 5000)
     fun stripsTagsAndEntities() {
         assertEquals("a & b c", Doc.clearHtml("<p>a &amp; b</p><br>c").trim().replace(Regex(" +"), " "))
         assertEquals("acd <e>\"", Doc.refineFromHtml("a<b>c</b>d &lt;e&gt;&quot;"))
+        assertEquals("3", Doc.clearHtml("5>3").trim())
+        assertEquals("3", Doc.refineFromHtml("5>3"))
     }
 }

@@ -14,17 +14,16 @@ class Animate(private val view: View, private val time: Long = 200, private var 
         type: AnimateType,
         view: View, time: Long = 200, startAnimation: Boolean = true):
         this(view, time, startAnimation) {
-        // Runs at once below; with startAnimation false this throws, since it reads the
-        // constructor argument, not the field start() sets.
+        // Runs at once only with startAnimation set; otherwise start() sets the field and runs it.
         animation = {
-            if (!startAnimation) throw IllegalStateException()
+            if (!this.startAnimation) throw IllegalStateException()
             when (type) {
                 // Each case builds an inner instance whose init block starts the animation.
                 AnimateType.scaleOut -> ScaleOut()
                 AnimateType.scaleIn -> ScaleIn()
             }
         }
-        animation()
+        if (startAnimation) animation()
     }
 
     constructor(

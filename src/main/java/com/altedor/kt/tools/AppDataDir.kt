@@ -29,8 +29,7 @@ class AppDataDir(
         try {
             return FileOutputStream(File(file, name))
         } catch (e: Exception) {
-            // The original cause is dropped.
-            throw RuntimeException()
+            throw RuntimeException(e)
         }
     }
 

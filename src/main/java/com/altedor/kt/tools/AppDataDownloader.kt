@@ -32,6 +32,7 @@ open class AppDataDownloader(
         init {
             async = Http.getAsync(url, object : ArrayStreamConsumer {
                 override fun consume (stream: ByteArrayOutputStream) {
+                    var failure: Exception? = null
                     synchronized(this@ViewData) {
                         try {
                             urlist = mutableListOf<String>()
@@ -69,12 +70,14 @@ open class AppDataDownloader(
                             // After cancelViewLoad the data is still stored and isFinished is
                             // still set; only the callback is skipped.
                             if (!canceViewloading) onfetchend.invoke(urlist, appDataMap)
-                        } catch (ex: Exception) {throw RuntimeException()}
-                        isFinished = true
+                        } catch (ex: Exception) {failure = ex}
+                        if (failure == null) isFinished = true
                     }
                     // Removes the entry only if it still maps to this instance, so a newer task
-                    // for the same URL is kept.
+                    // for the same URL is kept. A failed task is removed too, so a later load
+                    // fetches again.
                     removeTask(url, this@ViewData)
+                    failure?.let { throw RuntimeException(it) }
                 }
             })
         }

@@ -36,8 +36,8 @@ class NotificationHelper(
         // On API 26 and later the channel is registered here, before the builder uses its id.
         val builder = NotificationCompat.Builder(context, buildNotificationChannel())
         builder.setSmallIcon(icon)
-        // color is used as a color resource id; if any styling call throws, the notification falls
-        // back to title and text only.
+        // color is a color resource id, or else used as a color value; if any styling call throws,
+        // the notification falls back to title and text only.
         try {
             builder.setContentTitle(title)
                 .setContentText(text)
@@ -49,7 +49,7 @@ class NotificationHelper(
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setStyle(NotificationCompat.BigTextStyle())
                 .setColorized(true)
-                .setColor(ContextCompat.getColor(context, color))
+                .setColor(try { ContextCompat.getColor(context, color) } catch (e: Resources.NotFoundException) { color })
             // A custom RemoteViews replaces the standard content layout.
             view?.let { builder.setContent(view) }
         } catch (e: Exception) {
@@ -58,7 +58,7 @@ class NotificationHelper(
 
         // Request code 0 with FLAG_UPDATE_CURRENT: intents that differ only in extras share one
         // PendingIntent, and the latest extras replace earlier ones.
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
         return builder.build()
     }
 

@@ -95,6 +95,17 @@ class NetworkAndFilesTest {
     }
 
     @Test
+    fun aFailedStoreLetsTheNextLoadFetchAgain() {
+        var failing = true
+        val downloader = AppDataDownloader(context, "retry", preStoreDataManipulator = { bytes ->
+            if (failing) { failing = false; throw IllegalStateException("store failed") } else bytes })
+        downloader.load(url("/text")) { _, _ -> }
+        for (wait in 1..50) if (requests.get() == 1 && !downloader.loadMap.containsKey(url("/text"))) break else Thread.sleep(100)
+        assertEquals(listOf(url("/text")), load(downloader, url("/text")).first)
+        assertEquals(2, requests.get())
+    }
+
+    @Test
     fun cancelStopsAPendingFetch() {
         val downloader = AppDataDownloader(context, "cancelled")
         var called = false

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.RemoteViews
 import android.widget.TextView
 import com.altedor.reposhare.GeneralRecyclerViewAdapter
 import com.altedor.totalizer.ErrorDialog
@@ -124,6 +125,11 @@ class ToolsLibraryTest {
         helper(2).cancelAllPrevNotifications()
         assertEquals(0, manager.size())
         assertNull(system.getNotificationChannel("channel"))
+        assertTrue(sent.contentIntent.isImmutable)
+        val views = RemoteViews(context.packageName, R.layout.about_window)
+        NotificationHelper(context, 3, "channel", R.drawable.circle_border_background2, "Title 3", "Text", views,
+            Intent(context, SettingsActivity::class.java), channelName = R.string.app_name, channelDescription = R.string.about).sendNotification()
+        assertEquals(R.layout.about_window, manager.getNotification(3).contentView.layoutId)
     }
 
     private fun runAnimations() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -136,6 +142,10 @@ class ToolsLibraryTest {
         assertEquals(0f, view.scaleX, 0f)
         Animate(AnimateType.scaleOut, view); runAnimations()
         assertEquals(1f, view.scaleY, 0f)
+        val later = Animate(AnimateType.scaleIn, view, 10, false); runAnimations()
+        assertEquals(1f, view.scaleX, 0f)
+        later.start(); runAnimations()
+        assertEquals(0f, view.scaleX, 0f)
         val move = Animate(view, 10, false, 20f, true).to<Animate.TransX>()
         assertFalse(move.state())
         move.start(); runAnimations()
