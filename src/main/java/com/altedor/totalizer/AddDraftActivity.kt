@@ -482,7 +482,7 @@ class AddDraftActivity : ChildScrollableActivity() {
 
         dialogView.findViewById<View>(R.id.ok).setOnClickListener {
 
-            alertDialog.hide()
+            alertDialog.dismiss()
             val et_amount = dialogView.findViewById<EditText>(R.id.amount)
             onOk(et_amount.text.toString())
 
@@ -491,7 +491,7 @@ class AddDraftActivity : ChildScrollableActivity() {
 
         dialogView.findViewById<View>(R.id.cancel).setOnClickListener {
 
-            alertDialog.hide()
+            alertDialog.dismiss()
         }
 
         alertDialog.show()
@@ -514,7 +514,7 @@ class AddDraftActivity : ChildScrollableActivity() {
 
         dialogView.findViewById<View>(R.id.cancel).setOnClickListener {
 
-            alertDialog.hide()
+            alertDialog.dismiss()
         }
 
         alertDialog.show()
@@ -647,6 +647,7 @@ class AddDraftActivity : ChildScrollableActivity() {
             hourPick.setOnValueChangedListener { _, _, newVal ->
                 if(newVal == 0){
                     minPick.value = 1
+                    updateHours(newVal, minPick.value)
                 }
                 else if(newVal == 24){
 
@@ -670,7 +671,7 @@ class AddDraftActivity : ChildScrollableActivity() {
 
             // This rejects 0:00 from the minute side, matching the hour picker rule.
             minPick.setOnValueChangedListener { _, _, newVal ->
-                if(hourPick.value == 0 && newVal == 0) minPick.value = 1
+                if(hourPick.value == 0 && newVal == 0) { minPick.value = 1; updateHours(0, 1) }
                 else updateHours(hourPick.value, newVal)
             }
 
@@ -739,8 +740,8 @@ class AddDraftActivity : ChildScrollableActivity() {
              hourPick.isEnabled = false
              minPick.isEnabled = false
 
-             // Starting from a value that isn't 11 or 13 falls back to 11 and resets radioHours to
-             // match the checked option.
+             // radioHours matches the checked option; a value that isn't 11 or 13 falls back to 11.
+             radioHours = hours
              if(hours == 11.0) radio11hours.isChecked = true
              else if(hours == 13.0) radio13hours.isChecked = true
              else {
@@ -775,12 +776,12 @@ class AddDraftActivity : ChildScrollableActivity() {
 
             // Cancel leaves the row's hours unchanged because onHoursChanged is called only here.
             view.findViewById<View>(R.id.ok).setOnClickListener {
-                alertDialog.hide()
+                alertDialog.dismiss()
                 onHoursChanged(radioHours)
             }
 
             view.findViewById<View>(R.id.cancel).setOnClickListener {
-                alertDialog.hide()
+                alertDialog.dismiss()
             }
 
             alertDialog.show()
@@ -806,14 +807,14 @@ class AddDraftActivity : ChildScrollableActivity() {
             val alertDialog = mBuilder.create()
 
             dialogView.findViewById<View>(R.id.ok).setOnClickListener {
-                alertDialog.hide()
+                alertDialog.dismiss()
                 onOk()
             }
 
 
             dialogView.findViewById<View>(R.id.cancel).setOnClickListener {
 
-                alertDialog.hide()
+                alertDialog.dismiss()
             }
 
             alertDialog.show()

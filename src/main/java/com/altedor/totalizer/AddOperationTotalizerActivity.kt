@@ -434,7 +434,7 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
                     }
                 }
                 view.findViewById<View>(R.id.cancel).setOnClickListener {
-                    dialog.hide()
+                    dialog.dismiss()
                 }
                 view.findViewById<View>(R.id.ok).setOnClickListener {
                     if (productRange.isValid()) {
@@ -442,7 +442,7 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
                         // row.
                         product.recalculate(productRange.initial, productRange.final, productionHoursPicker.hours)
                         onUpdate()
-                        dialog.hide()
+                        dialog.dismiss()
                     }
                 }
                 productionHoursPicker = ProductionHoursPicker(view.findViewById(R.id.hours_picker), view.findViewById(R.id.minutes_picker), 24.0)
@@ -512,14 +512,14 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
                         }
                         view.findViewById<View>(R.id.ok).setOnClickListener {
                             if (productRange.isValid()) {
-                                // The dialog is hidden before onOk runs, so a failure inside onOk
+                                // The dialog is dismissed before onOk runs, so a failure inside onOk
                                 // leaves no dialog open and shows no message.
-                                dialog.hide()
+                                dialog.dismiss()
                                 onOk()
                             }
                         }
                         view.findViewById<View>(R.id.cancel).setOnClickListener {
-                            dialog.hide()
+                            dialog.dismiss()
                         }
                         hoursPicker = ProductionHoursPicker(view.findViewById(R.id.hours_picker), view.findViewById(R.id.minutes_picker), 24.0)
                     }).show()

@@ -186,7 +186,7 @@ class AddTotalizerActivity : ChildScrollableActivity() {
         view.findViewById<View>(R.id.ok).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Passes the raw text. Parsing and validation are left to the caller.
-                dialog.hide()
+                dialog.dismiss()
                 onOk(view.findViewById<EditText>(R.id.amount).text.toString())
             }
 
@@ -194,7 +194,7 @@ class AddTotalizerActivity : ChildScrollableActivity() {
 
         view.findViewById<View>(R.id.cancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                dialog.hide()
+                dialog.dismiss()
             }
 
         })
@@ -216,7 +216,7 @@ class AddTotalizerActivity : ChildScrollableActivity() {
 
         view.findViewById<View>(R.id.cancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                dialog.hide()
+                dialog.dismiss()
             }
 
         })
@@ -315,6 +315,7 @@ class AddTotalizerActivity : ChildScrollableActivity() {
                     // Hour 0 forces the minutes to 1, so the pickers are kept off 0:00.
                     if (newVal == 0) {
                         minPick.value = 1
+                        updateHours(newVal, minPick.value)
                         return
                     }
                     // At 24 the minutes are locked at 0, so the largest value is 24.0.
@@ -344,6 +345,7 @@ class AddTotalizerActivity : ChildScrollableActivity() {
                     // Same rule as the hour picker: 0 hours with 0 minutes is not allowed.
                     if (hourPick.value == 0 && newVal == 0) {
                         minPick.value = 1
+                        updateHours(0, 1)
                         return
                     }
                     updateHours(hourPick.value, newVal)
@@ -423,8 +425,9 @@ class AddTotalizerActivity : ChildScrollableActivity() {
             hourPick.isEnabled = false
             minPick.isEnabled = false
 
-            // The radio is chosen from the confirmed hours, not the pending ones. A confirmed
-            // part-shift value falls back to 11 hours.
+            // The radio is chosen from the confirmed hours, not the pending ones, and the pending
+            // hours follow it. A confirmed part-shift value falls back to 11 hours.
+            radioHours = hours
             if (hours == 11.0)
                 radio11hours.isChecked = true
             else if (hours == 13.0)
@@ -470,7 +473,7 @@ class AddTotalizerActivity : ChildScrollableActivity() {
 
             view.findViewById<View>(R.id.ok).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    dialog.hide()
+                    dialog.dismiss()
                     onHoursChanged(radioHours)
                 }
 
@@ -478,7 +481,7 @@ class AddTotalizerActivity : ChildScrollableActivity() {
 
             view.findViewById<View>(R.id.cancel).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    dialog.hide()
+                    dialog.dismiss()
                 }
 
             })
@@ -511,7 +514,7 @@ class AddTotalizerActivity : ChildScrollableActivity() {
 
             view.findViewById<View>(R.id.ok).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    dialog.hide()
+                    dialog.dismiss()
                     onOk()
                 }
 
@@ -519,7 +522,7 @@ class AddTotalizerActivity : ChildScrollableActivity() {
 
             view.findViewById<View>(R.id.cancel).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    dialog.hide()
+                    dialog.dismiss()
                 }
 
             })

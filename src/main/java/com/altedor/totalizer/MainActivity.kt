@@ -127,14 +127,14 @@ class MainActivity : ChildScrollableActivity() {
             view.findViewById<View>(R.id.copy).visibility = View.GONE
             val errorTf = view.findViewById<TextView>(R.id.error_text)
             val hoursPicker = ProductionHoursPicker(view.findViewById(R.id.hours_picker), view.findViewById(R.id.minutes_picker), MAX_PRODUCTION_HOURS.toDouble())
-            view.findViewById<View>(R.id.cancel).setOnClickListener { dialog.hide() }
+            view.findViewById<View>(R.id.cancel).setOnClickListener { dialog.dismiss() }
             view.findViewById<View>(R.id.ok).setOnClickListener {
                 val initial = view.findViewById<EditText>(R.id.initial_value).text.toString().toDoubleOrNull()
                 val final = view.findViewById<EditText>(R.id.final_value).text.toString().toDoubleOrNull()
                 if (initial == null || final == null) errorTf.text = "* numbers only"
                 else if (final < initial) errorTf.text = "* final less than initial"
                 else {
-                    dialog.hide()
+                    dialog.dismiss()
                     startActivity(Intent(this@MainActivity, AddOperationTotalizerActivity::class.java)
                         .putExtra(TOTALIZER_PRODUCTION_HOURS, hoursPicker.hours)
                         .putExtra("initial_crude", initial)

@@ -73,9 +73,13 @@ class ProductionHoursPicker(
 
     fun setHour(hour: Int) {
         hoursPicker.value = hour
+        // Values set from code skip the listeners, so setMinute applies their rules to hours.
+        setMinute(minutesPicker.value)
     }
 
     fun setMinute(minute: Int) {
-        minutesPicker.value = minute
+        minutesPicker.value = if (hoursPicker.value == limit.hour && minute > limit.minutes) limit.minutes
+            else if (hoursPicker.value == 0 && minute == 0) 1 else minute
+        hours = hoursPicker.value + ((minutesPicker.value) / 60.0)
     }
 }

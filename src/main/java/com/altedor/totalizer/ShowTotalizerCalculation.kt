@@ -114,12 +114,12 @@ class ShowTotalizerCalculation : ChildScrollableActivity() {
             val alertDialog = builder.create()
 
             v.findViewById<View>(R.id.ok).setOnClickListener {
-                // Hidden before onOk runs because the delete callback finishes the activity.
-                alertDialog.hide()
+                // Dismissed before onOk runs because the delete callback finishes the activity.
+                alertDialog.dismiss()
                 onOk()
             }
             v.findViewById<View>(R.id.cancel).setOnClickListener {
-                alertDialog.hide()
+                alertDialog.dismiss()
             }
 
             alertDialog.show()

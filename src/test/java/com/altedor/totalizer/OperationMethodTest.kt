@@ -149,5 +149,8 @@ class OperationMethodTest {
         assertEquals(1 / 60.0, picker.hours, 1e-9)
         pick(hours, 2)
         assertEquals(2 + 1 / 60.0, picker.hours, 1e-9)
+        picker.setHour(7); picker.setMinute(50)
+        assertEquals(30, minutes.value)
+        assertEquals(7.5, picker.hours, 1e-9)
     }
 }

@@ -112,6 +112,11 @@ class SimpleMethodAndResultsTest {
         clickInDialog(R.id.ok)
         assertEquals("13.00 hours", activity.findViewById<TextView>(R.id.hours_text).text.toString())
         activity.findViewById<View>(R.id.production_hours).performClick(); idle()
+        ShadowDialog.getLatestDialog().findViewById<RadioButton>(R.id.part_shift_production).isChecked = true
+        ShadowDialog.getLatestDialog().findViewById<RadioButton>(R.id.full_shift_production).isChecked = true
+        clickInDialog(R.id.ok)
+        assertEquals("13.00 hours", activity.findViewById<TextView>(R.id.hours_text).text.toString())
+        activity.findViewById<View>(R.id.production_hours).performClick(); idle()
         val next = ShadowDialog.getLatestDialog()
         next.findViewById<RadioButton>(R.id.part_shift_production).isChecked = true
         val hours = next.findViewById<NumberPicker>(R.id.hours)
