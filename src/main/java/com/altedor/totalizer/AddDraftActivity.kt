@@ -671,7 +671,7 @@ class AddDraftActivity : ChildScrollableActivity() {
 
             // This rejects 0:00 from the minute side, matching the hour picker rule.
             minPick.setOnValueChangedListener { _, _, newVal ->
-                if(hourPick.value == 0 && newVal == 0) { minPick.value = 1; updateHours(0, 1) }
+                if(hourPick.value == 0 && newVal == 0) { minPick.value = 1; updateHours(hourPick.value, minPick.value) }
                 else updateHours(hourPick.value, newVal)
             }
 

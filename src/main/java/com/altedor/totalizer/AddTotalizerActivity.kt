@@ -345,7 +345,7 @@ class AddTotalizerActivity : ChildScrollableActivity() {
                     // Same rule as the hour picker: 0 hours with 0 minutes is not allowed.
                     if (hourPick.value == 0 && newVal == 0) {
                         minPick.value = 1
-                        updateHours(0, 1)
+                        updateHours(hourPick.value, minPick.value)
                         return
                     }
                     updateHours(hourPick.value, newVal)
