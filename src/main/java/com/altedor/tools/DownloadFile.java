@@ -36,8 +36,7 @@ public class DownloadFile {
 	 */
 	public void download(String fileNameWithExtension, String downloadFileUri){ 
 		try{
-			// "download" is the value of Context.DOWNLOAD_SERVICE.
-			if(manager==null)manager=(DownloadManager) context.getSystemService("download"); 
+			if(manager==null)manager=(DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE); 
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadFileUri)); 
 			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, relativeDownloadPath + "/"
 					+ refineNameFromUnAcceptables( fileNameWithExtension));

@@ -45,7 +45,7 @@ class AddDraftActivity : ChildScrollableActivity() {
     private lateinit var phours : ProductHours
 
 
-    class ProductData(val initVal: Double = 0.0, val finalVal: Double = 0.0, val productionHours : Double = 11.0, val lastCustomHours : Double)
+    class ProductData(val initVal: Double = 0.0, val finalVal: Double = 0.0, val productionHours : Double = MORNING_SHIFT_WORK_HOURS, val lastCustomHours : Double)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,14 +58,14 @@ class AddDraftActivity : ChildScrollableActivity() {
 
 
         try {
-            // A missing or default DRAFT_TYPE of 3, or a missing or negative INDEX, starts a new
+            // A missing DRAFT_TYPE or DRAFT_NEW_TYPE, or a missing or negative INDEX, starts a new
             // draft, numbered by the draft count before it is added. Only a non-negative INDEX
             // with another type loads a stored draft.
-            if(intent.getIntExtra("com.totalizer.DRAFT_TYPE", 3) == 3){
+            if(intent.getIntExtra(DRAFT_TYPE_EXTRA, DRAFT_NEW_TYPE) == DRAFT_NEW_TYPE){
                 draft = DraftData("Draft - " + model.size())
                 index =  model.addDraft(draft)
             }
-            else if(intent.getIntExtra("com.totalizer.INDEX", -1).also { index = it } < 0) {
+            else if(intent.getIntExtra(DRAFT_INDEX_EXTRA, -1).also { index = it } < 0) {
                 draft = DraftData("Draft - " + model.size())
                 index =  model.addDraft(draft)
             }
@@ -231,8 +231,9 @@ class AddDraftActivity : ChildScrollableActivity() {
 
     private fun refreshProductsViews(){
 
-        // Type 1 uses the layout without a per-product hours field. Type 2 shows and edits it.
-        val prodType = if (!phours.isCustomProductionHours()) 1 else 2
+        // The standard type uses the layout without a per-product hours field. The custom type shows
+        // and edits it.
+        val prodType = if (!phours.isCustomProductionHours()) PRODUCT_TYPE_STANDARD else PRODUCT_TYPE_CUSTOM
 
         val productsContainer = findViewById<ViewGroup>(R.id.products_container)
         productsContainer.removeAllViews()
@@ -294,7 +295,7 @@ class AddDraftActivity : ChildScrollableActivity() {
     }
 
     inner class Product (container: ViewGroup, productName: String,
-                         values: ProductData = ProductData(0.0, 0.0, 11.0, 11.0),
+                         values: ProductData = ProductData(0.0, 0.0, MORNING_SHIFT_WORK_HOURS, MORNING_SHIFT_WORK_HOURS),
                          color: Int, type: Int,
                          val onChange: (Product) -> Unit
     ) {
@@ -332,7 +333,7 @@ class AddDraftActivity : ChildScrollableActivity() {
         init {
 
             val product = LayoutInflater.from(applicationContext).inflate(
-                if (type == 1) R.layout.totalizer_product else R.layout.totalizer_product2,
+                if (type == PRODUCT_TYPE_STANDARD) R.layout.totalizer_product else R.layout.totalizer_product2,
                 container, false
             ) as ViewGroup
 
@@ -348,7 +349,7 @@ class AddDraftActivity : ChildScrollableActivity() {
             product.setBackgroundColor(ContextCompat.getColor(applicationContext, color))
             product.findViewById<TextView>(R.id.product_name).text = productName
 
-            if(type != 1) {
+            if(type != PRODUCT_TYPE_STANDARD) {
                 val productHoursText = product.findViewById<TextView>(R.id.product_hours_value)
                 productHoursText.text = String.format(Locale.ENGLISH, "%.2f", lastCustomHours)
 
@@ -531,7 +532,7 @@ class AddDraftActivity : ChildScrollableActivity() {
          /**
           * An empty draft leaves this at 11.0 and selects the 11-hour option.
           */
-         var hours = 11.0
+         var hours = MORNING_SHIFT_WORK_HOURS
          private var listener = ArrayList<(Double) -> Unit>()
 
          init {
@@ -539,7 +540,7 @@ class AddDraftActivity : ChildScrollableActivity() {
              // 13 gives 13. Any other value switches to custom (-1.0).
              for(draftProd in draft.asArray()){
                  hours = draftProd.hours
-                 if(draftProd.hours == 13.0 ||draftProd.hours == 11.0 || draftProd.hours == 24.0) continue
+                 if(draftProd.hours == EVENING_SHIFT_WORK_HOURS ||draftProd.hours == MORNING_SHIFT_WORK_HOURS || draftProd.hours == 24.0) continue
                  else {
                      hours = -1.0
                      break
@@ -550,11 +551,11 @@ class AddDraftActivity : ChildScrollableActivity() {
 
              // These options are checked before the listener is registered, so the initial
              // selection fires no change.
-             if (hours == 11.0) {
+             if (hours == MORNING_SHIFT_WORK_HOURS) {
                  val radio11 = productionHoursTypeGroup.findViewById<RadioButton>(R.id.hour11)
                  radio11.isChecked = true
              }
-             else if(hours == 13.0) {
+             else if(hours == EVENING_SHIFT_WORK_HOURS) {
                  val radio13 = productionHoursTypeGroup.findViewById<RadioButton>(R.id.hour13)
                  radio13.isChecked = true
              }
@@ -571,12 +572,12 @@ class AddDraftActivity : ChildScrollableActivity() {
                  group, optionId ->
                  when(optionId){
                      R.id.hour11 -> {
-                         hours = 11.0
+                         hours = MORNING_SHIFT_WORK_HOURS
                          call()
                      }
 
                      R.id.hour13 -> {
-                         hours = 13.0
+                         hours = EVENING_SHIFT_WORK_HOURS
                          call()
                      }
 
@@ -594,7 +595,7 @@ class AddDraftActivity : ChildScrollableActivity() {
          }
 
          fun isCustomProductionHours() : Boolean{
-            return !(hours == 11.0 || hours == 13.0 || hours == 24.0)
+            return !(hours == MORNING_SHIFT_WORK_HOURS || hours == EVENING_SHIFT_WORK_HOURS || hours == 24.0)
          }
 
          internal fun call(){
@@ -635,11 +636,11 @@ class AddDraftActivity : ChildScrollableActivity() {
          init {
 
             // 24 counts as non-custom here, but the full-shift options offer only 11 and 13.
-            val isCustom = !(hours == 11.0 || hours == 13.0 || hours == 24.0)
+            val isCustom = !(hours == MORNING_SHIFT_WORK_HOURS || hours == EVENING_SHIFT_WORK_HOURS || hours == 24.0)
             val hoursObj = Hours(hours)
 
             hourPick.minValue = 0
-            hourPick.maxValue = 24
+            hourPick.maxValue = MAX_PRODUCTION_HOURS
             hourPick.value = hoursObj.hour
 
             // Hour 0 forces at least one minute so the time is never zero. Hour 24 locks the
@@ -649,7 +650,7 @@ class AddDraftActivity : ChildScrollableActivity() {
                     minPick.value = 1
                     updateHours(newVal, minPick.value)
                 }
-                else if(newVal == 24){
+                else if(newVal == MAX_PRODUCTION_HOURS){
 
                      minPick.isEnabled = false
                      minPick.value = 0
@@ -742,11 +743,11 @@ class AddDraftActivity : ChildScrollableActivity() {
 
              // radioHours matches the checked option; a value that isn't 11 or 13 falls back to 11.
              radioHours = hours
-             if(hours == 11.0) radio11hours.isChecked = true
-             else if(hours == 13.0) radio13hours.isChecked = true
+             if(hours == MORNING_SHIFT_WORK_HOURS) radio11hours.isChecked = true
+             else if(hours == EVENING_SHIFT_WORK_HOURS) radio13hours.isChecked = true
              else {
                 radio11hours.isChecked = true
-                radioHours = 11.0
+                radioHours = MORNING_SHIFT_WORK_HOURS
              }
 
              hoursPickerView.setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.lightgray2))
@@ -761,9 +762,9 @@ class AddDraftActivity : ChildScrollableActivity() {
                 // Check which radio button was clicked
                 when (view.getId()) {
                     R.id.radio_11hours ->
-                        if (checked) radioHours = 11.0
+                        if (checked) radioHours = MORNING_SHIFT_WORK_HOURS
                     R.id.radio_13hours ->
-                        if (checked) radioHours = 13.0
+                        if (checked) radioHours = EVENING_SHIFT_WORK_HOURS
                 }
             }
         }
@@ -795,7 +796,7 @@ class AddDraftActivity : ChildScrollableActivity() {
             val mins = dialogView.findViewById<NumberPicker>(R.id.minutes)
 
             hours.minValue = 0
-            hours.maxValue = 24
+            hours.maxValue = MAX_PRODUCTION_HOURS
 
 
             mins.minValue = 0

@@ -54,9 +54,9 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
         model = TotalizerModel(this)
         if (intent != null) {
             try {
-                hours = intent.getDoubleExtra(".totalizer.TOTALIZER_HR", Double.MIN_VALUE)
-                initialData.crude = intent.getDoubleExtra("initial_crude", Double.MIN_VALUE)
-                finalData.crude = intent.getDoubleExtra("final_crude", Double.MIN_VALUE)
+                hours = intent.getDoubleExtra(TOTALIZER_PRODUCTION_HOURS, Double.MIN_VALUE)
+                initialData.crude = intent.getDoubleExtra(INITIAL_CRUDE_KEY, Double.MIN_VALUE)
+                finalData.crude = intent.getDoubleExtra(FINAL_CRUDE_KEY, Double.MIN_VALUE)
                 // Double.MIN_VALUE is the smallest positive double and marks a missing extra here.
                 // A missing value, or any exception below, closes the activity.
                 if (hours != Double.MIN_VALUE && initialData.crude != Double.MIN_VALUE && finalData.crude != Double.MIN_VALUE) {
@@ -317,9 +317,10 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
 
     /**
      * Checks an initial/final pair read from two text sources against maxValue, a limit on the
-     * final reading, and diff, a limit on final minus initial. onResult receives 16 when valid,
-     * -15 when final is below initial, -16 when final reaches maxValue and -18 when the difference
-     * reaches diff.
+     * final reading, and diff, a limit on final minus initial. onResult receives
+     * PRODUCT_VALID_VALUES when valid, PRODUCT_FINAL_SMALL when final is below initial,
+     * PRODUCT_MORE_THAN_MAX when final reaches maxValue and PRODUCT_MORE_THAN_DIFF when the
+     * difference reaches diff.
      */
     inner class ProductRange(
             val source1: (() -> String),
@@ -336,14 +337,14 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
                 if (productFinal < maxValue) {
                     // Codes are checked in order and only the first failure is reported. Example
                     // with maxValue 1000 and diff 200: initial 100 and final 350 pass 350 < 1000,
-                    // but 250 is not below 200, so the result is -18. Both limits are strict, so a
-                    // final equal to maxValue is rejected too.
+                    // but 250 is not below 200, so the result is PRODUCT_MORE_THAN_DIFF. Both limits
+                    // are strict, so a final equal to maxValue is rejected too.
                     if ((productFinal - productInit) < diff) {
-                        16 // ok
-                    } else -18 // product total not below crude total
-                } else -16 // product final not below crude final
+                        PRODUCT_VALID_VALUES // ok
+                    } else PRODUCT_MORE_THAN_DIFF // product total not below crude total
+                } else PRODUCT_MORE_THAN_MAX // product final not below crude final
             } else {
-                -15 // final less than initial
+                PRODUCT_FINAL_SMALL // final less than initial
             }
             onResult(res)
         }
@@ -372,8 +373,8 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
             get() = productFinal
 
         /**
-         * Re-reads both fields and applies the same conditions as code 16 in OnChange. When this
-         * returns true, initial and final hold exactly the values that were validated.
+         * Re-reads both fields and applies the same conditions as PRODUCT_VALID_VALUES in OnChange.
+         * When this returns true, initial and final hold exactly the values that were validated.
          */
         fun isValid(): Boolean {
             return isValidValues() && productFinal < maxValue && (diff > (productFinal - productInit))
@@ -427,10 +428,10 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
                         cal.crude.total
                 ) { r: Int ->
                     when (r) {
-                        16 -> errorTf.text = ""
-                        -15 -> errorTf.text = "* final less than initial"
-                        -16 -> errorTf.text = "* product more than crude"
-                        -18 -> errorTf.text = "* product total more than crude total"
+                        PRODUCT_VALID_VALUES -> errorTf.text = ""
+                        PRODUCT_FINAL_SMALL -> errorTf.text = "* final less than initial"
+                        PRODUCT_MORE_THAN_MAX -> errorTf.text = "* product more than crude"
+                        PRODUCT_MORE_THAN_DIFF -> errorTf.text = "* product total more than crude total"
                     }
                 }
                 view.findViewById<View>(R.id.cancel).setOnClickListener {
@@ -445,7 +446,7 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
                         dialog.dismiss()
                     }
                 }
-                productionHoursPicker = ProductionHoursPicker(view.findViewById(R.id.hours_picker), view.findViewById(R.id.minutes_picker), 24.0)
+                productionHoursPicker = ProductionHoursPicker(view.findViewById(R.id.hours_picker), view.findViewById(R.id.minutes_picker), MAX_PRODUCTION_HOURS.toDouble())
                 view.findViewById<View>(R.id.copy).setOnClickListener {
                     initialTf.setText(product.initialValue.toString())
                     finalTf.setText(product.finalValue.toString())
@@ -504,10 +505,10 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
                                 cal.crude.total
                         ) { r: Int ->
                             when (r) {
-                                16 -> errorTf.text = ""
-                                -15 -> errorTf.text = "* final less than initial"
-                                -16 -> errorTf.text = "* product more than crude"
-                                -18 -> errorTf.text = "* product total more than crude total"
+                                PRODUCT_VALID_VALUES -> errorTf.text = ""
+                                PRODUCT_FINAL_SMALL -> errorTf.text = "* final less than initial"
+                                PRODUCT_MORE_THAN_MAX -> errorTf.text = "* product more than crude"
+                                PRODUCT_MORE_THAN_DIFF -> errorTf.text = "* product total more than crude total"
                             }
                         }
                         view.findViewById<View>(R.id.ok).setOnClickListener {
@@ -521,7 +522,7 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
                         view.findViewById<View>(R.id.cancel).setOnClickListener {
                             dialog.dismiss()
                         }
-                        hoursPicker = ProductionHoursPicker(view.findViewById(R.id.hours_picker), view.findViewById(R.id.minutes_picker), 24.0)
+                        hoursPicker = ProductionHoursPicker(view.findViewById(R.id.hours_picker), view.findViewById(R.id.minutes_picker), MAX_PRODUCTION_HOURS.toDouble())
                     }).show()
                 }
             })

@@ -159,7 +159,7 @@ class AddTotalizerActivity : ChildScrollableActivity() {
             return
         // The extra key must match the one read by ShowTotalizerCalculation.
         val intent = Intent(applicationContext, ShowTotalizerCalculation::class.java).apply {
-            putExtra(".totalizer.TOTALIZER_POS", index)
+            putExtra(TOTALIZER_INDEX_EXTRA, index)
         }
 
         startActivity(intent)
@@ -230,7 +230,7 @@ class AddTotalizerActivity : ChildScrollableActivity() {
          * 11.0 makes the first HoursDialog open in full-shift mode with 11 hours selected.
          * hasHours stays false until OK is pressed.
          */
-        var hours = 11.0
+        var hours = MORNING_SHIFT_WORK_HOURS
         val hoursText = findViewById<TextView>(R.id.hours_text)
 
         init {
@@ -298,11 +298,11 @@ class AddTotalizerActivity : ChildScrollableActivity() {
         init {
 
             // True for any part-shift value, meaning anything other than exactly 11 or 13.
-            val h = !(hours == 11.0 || hours == 13.0)
+            val h = !(hours == MORNING_SHIFT_WORK_HOURS || hours == EVENING_SHIFT_WORK_HOURS)
 
             val hoursValue = Hours(hours)
             hourPick.minValue = 0
-            hourPick.maxValue = 24
+            hourPick.maxValue = MAX_PRODUCTION_HOURS
 
 
 
@@ -319,7 +319,7 @@ class AddTotalizerActivity : ChildScrollableActivity() {
                         return
                     }
                     // At 24 the minutes are locked at 0, so the largest value is 24.0.
-                    if (newVal == 24) {
+                    if (newVal == MAX_PRODUCTION_HOURS) {
                         minPick.isEnabled = false
                         minPick.value = 0
                         updateHours(newVal, minPick.value)
@@ -428,13 +428,13 @@ class AddTotalizerActivity : ChildScrollableActivity() {
             // The radio is chosen from the confirmed hours, not the pending ones, and the pending
             // hours follow it. A confirmed part-shift value falls back to 11 hours.
             radioHours = hours
-            if (hours == 11.0)
+            if (hours == MORNING_SHIFT_WORK_HOURS)
                 radio11hours.isChecked = true
-            else if (hours == 13.0)
+            else if (hours == EVENING_SHIFT_WORK_HOURS)
                 radio13hours.isChecked = true
             else {
                 radio11hours.isChecked = true
-                radioHours = 11.0
+                radioHours = MORNING_SHIFT_WORK_HOURS
             }
 
             hoursPickerView.setBackgroundColor(
@@ -458,9 +458,9 @@ class AddTotalizerActivity : ChildScrollableActivity() {
                 val checked = view.isChecked
                 when (view.getId()) {
                     R.id.radio_11hours ->
-                        if (checked) radioHours = 11.0
+                        if (checked) radioHours = MORNING_SHIFT_WORK_HOURS
                     R.id.radio_13hours ->
-                        if (checked) radioHours = 13.0
+                        if (checked) radioHours = EVENING_SHIFT_WORK_HOURS
                 }
             }
         }
@@ -500,7 +500,7 @@ class AddTotalizerActivity : ChildScrollableActivity() {
             val minutesPicker = view.findViewById<NumberPicker>(R.id.minutes)
 
             hoursPicker.minValue = 0
-            hoursPicker.maxValue = 24
+            hoursPicker.maxValue = MAX_PRODUCTION_HOURS
 
             minutesPicker.minValue = 0
             minutesPicker.maxValue = 59

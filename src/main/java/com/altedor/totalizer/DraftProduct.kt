@@ -9,7 +9,7 @@ class DraftProduct(
     val name: String,
     var initial: Double,
     var finalVal: Double,
-    var hours: Double = 11.0
+    var hours: Double = MORNING_SHIFT_WORK_HOURS
 ) {
     /**
      * All four keys are required; a missing one makes the getter throw.

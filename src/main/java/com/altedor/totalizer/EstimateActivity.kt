@@ -133,7 +133,7 @@ class EstimateActivity : ChildScrollableActivity() {
                     lastShownEstimateView.performClick()
                 }
 
-                11.0 -> {
+                MORNING_SHIFT_WORK_HOURS -> {
                     lastShownEstimateView = addView("6 am", 0).apply {
                         setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.darkmagenta))
                     }
@@ -146,7 +146,7 @@ class EstimateActivity : ChildScrollableActivity() {
 
                 // The second argument is hours since the first label. For example, "12 am" is 7
                 // hours after 5 pm and "6 am" is 13.
-                13.0 -> {
+                EVENING_SHIFT_WORK_HOURS -> {
                     lastShownEstimateView = addView("5 pm", 0).apply {
                         setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.darkmagenta))
                     }

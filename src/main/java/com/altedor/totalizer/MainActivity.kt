@@ -137,8 +137,8 @@ class MainActivity : ChildScrollableActivity() {
                     dialog.dismiss()
                     startActivity(Intent(this@MainActivity, AddOperationTotalizerActivity::class.java)
                         .putExtra(TOTALIZER_PRODUCTION_HOURS, hoursPicker.hours)
-                        .putExtra("initial_crude", initial)
-                        .putExtra("final_crude", final))
+                        .putExtra(INITIAL_CRUDE_KEY, initial)
+                        .putExtra(FINAL_CRUDE_KEY, final))
                 }
             }
         }.show()

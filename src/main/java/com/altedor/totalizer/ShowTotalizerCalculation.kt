@@ -39,17 +39,17 @@ class ShowTotalizerCalculation : ChildScrollableActivity() {
         val intent:Intent = getIntent() ?: return
         // A missing extra falls back to 0, so the entry at position 0 is shown.
         index = intent.getIntExtra(
-            ".totalizer.TOTALIZER_POS",0)
+            TOTALIZER_INDEX_EXTRA,0)
         val it = model.get(index)
 
         // toolbar tools are only added for 11, 13 and 24 crude hours
         when(it.hours.crude){
             // Exact Double comparison: 11.0 matches, but a value like 11.5 adds no toolbar tools.
-            11.0 -> {
+            MORNING_SHIFT_WORK_HOURS -> {
                 // Built only for its init side effect, which installs the estimate and delete tools.
                 WindowTools()
             }
-            13.0 -> {
+            EVENING_SHIFT_WORK_HOURS -> {
                 WindowTools()
             }
             24.0 -> {
@@ -94,7 +94,7 @@ class ShowTotalizerCalculation : ChildScrollableActivity() {
                     val intent = Intent(applicationContext, EstimateActivity::class.java)
                     // Same key and position as the incoming intent, so EstimateActivity opens the
                     // entry shown here.
-                    intent.putExtra(".totalizer.TOTALIZER_POS",index)
+                    intent.putExtra(TOTALIZER_INDEX_EXTRA,index)
                     startActivity(intent)
                 }
         }

@@ -7,7 +7,7 @@ package com.altedor.totalizer
  */
 const val MAX_PRODUCTION_HOURS = 24
 const val MORNING_SHIFT_WORK_HOURS = 11.0
-const val EVERNING_SHIFT_WORK_HOURS = 13.0
+const val EVENING_SHIFT_WORK_HOURS = 13.0
 /**
  * Crude rate counted as 100 percent.
  */

@@ -51,16 +51,16 @@ class   TotalizerModel(context: Context) {
         val wrapper = CalMapWrapper(calMap)
         wrapper.put(data)
         sheet.put("last_index", index.toString())
-        val indexes = sheet["TotalizerModel.indexes", ""]
+        val indexes = sheet[INDEXES, ""]
         // New names go in front, so position 0 is the newest entry, and the list keeps a trailing
         // comma, e.g. "calmap1,calmap0,".
-        sheet.put("TotalizerModel.indexes","calmap$index,$indexes")
+        sheet.put(INDEXES,"calmap$index,$indexes")
 
         return 0
     }
 
     fun get(index:Int):TotalizerModelData{
-        val indexes = sheet["TotalizerModel.indexes",""]
+        val indexes = sheet[INDEXES, ""]
         if(indexes.isNotEmpty()){
             // Positions count from the newest entry, and a position past the list end throws
             // IndexOutOfBoundsException.
@@ -76,7 +76,7 @@ class   TotalizerModel(context: Context) {
     }
 
     fun update(index:Int,data: TotalizerModelData) {
-        val indexes = sheet["TotalizerModel.indexes",""]
+        val indexes = sheet[INDEXES, ""]
         if(indexes.isNotEmpty()){
             val key = indexes.split(",")[index]
             if(propsHelper.has(key)) {
