@@ -177,9 +177,9 @@ class AddDraftActivity : ChildScrollableActivity() {
         // 24 is used.
         val prodHoursData =
             if(phours.isCustomProductionHours()) {
-                TotalizerCalculator.ProductionHours(crude.produtionHours,
-                    rcr.produtionHours, kerosen.produtionHours, gasoil.produtionHours,
-                    heavy.produtionHours, light.produtionHours
+                TotalizerCalculator.ProductionHours(crude.productionHours,
+                    rcr.productionHours, kerosen.productionHours, gasoil.productionHours,
+                    heavy.productionHours, light.productionHours
                 )
             } else {
 
@@ -276,7 +276,7 @@ class AddDraftActivity : ChildScrollableActivity() {
 
             val prodData = products[i++]
             // The stored hours follow the current mode, not whatever the row last held.
-            draftProduct.hours = if (phours.isCustomProductionHours()) prodData.produtionHours else phours.hours
+            draftProduct.hours = if (phours.isCustomProductionHours()) prodData.productionHours else phours.hours
             draftProduct.initial = prodData.initial
             draftProduct.finalVal = prodData.finalval
         }
@@ -310,7 +310,7 @@ class AddDraftActivity : ChildScrollableActivity() {
         var finalval: Double = values.finalVal
             public set
 
-        var produtionHours = values.productionHours
+        var productionHours = values.productionHours
 
         var lastCustomHours = values.lastCustomHours
 
@@ -365,7 +365,7 @@ class AddDraftActivity : ChildScrollableActivity() {
                     // this row.
                     HoursDialog(hours) {
 
-                            produtionHours = it
+                            productionHours = it
                             lastCustomHours = it
                             productHoursText.text = String.format(Locale.ENGLISH, "%.2f", it)
                             notifyActivity()

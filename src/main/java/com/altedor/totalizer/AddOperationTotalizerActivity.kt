@@ -145,14 +145,14 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
             finalData.crude = final
             this.productionHours.crude = productionHours
         }, {cal.crude})
-        // recalculate runs doCalculate, which assigns cal. addView1 reads cal.crude through
+        // recalculate runs doCalculate, which assigns cal. addCrudeRow reads cal.crude through
         // productData, so this call must come first.
         product.recalculate(initialData.crude, finalData.crude, hours)
-        addView1(container, "Crude", R.color.red, product)
+        addCrudeRow(container, "Crude", R.color.red, product)
     }
 
     /**
-     * Row for an added product. Unlike addView1, its detail row shows production hours and it has
+     * Row for an added product. Unlike addCrudeRow, its detail row shows production hours and it has
      * an edit button.
      */
     fun addView(container: ViewGroup,productName: String, color: Int, product: Product) {
@@ -227,7 +227,7 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
      * Crude row. Its detail row has initial and final only and there is no edit button, so the
      * crude values come from the intent alone.
      */
-    fun addView1(container: ViewGroup, productName: String, color: Int, product: Product) {
+    fun addCrudeRow(container: ViewGroup, productName: String, color: Int, product: Product) {
         val view = LayoutInflater
                 .from(applicationContext).inflate(R.layout.show_totalizer_product, container, false) as ViewGroup
         view.setBackgroundColor(ContextCompat.getColor(applicationContext, color))
@@ -323,8 +323,8 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
      * difference reaches diff.
      */
     inner class ProductRange(
-            val source1: (() -> String),
-            val source2: (() -> String),
+            val initialSource: (() -> String),
+            val finalSource: (() -> String),
             val maxValue: Double = Double.MAX_VALUE,
             val diff: Double = Double.MAX_VALUE,
             val onResult: (Int) -> Unit
@@ -354,12 +354,12 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
             // therefore pass this check (0 >= 0) and are accepted whenever both limits are
             // positive.
             productInit = try {
-                source1().toDouble()
+                initialSource().toDouble()
             } catch (e: Exception) {
                 0.0
             }
             productFinal = try {
-                source2().toDouble()
+                finalSource().toDouble()
             } catch (e: Exception) {
                 0.0
             }
@@ -584,7 +584,7 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
                     initialData.kerosen = initial
                     finalData.kerosen = final
                     this@AddOperationTotalizerActivity.productionHours.kerosen = productionHours
-                }, {cal.kersonse})
+                }, {cal.kerosen})
                 product.recalculate(productRange.initial, productRange.final, hoursPicker.hours)
                 addView(container, "Kerosene", R.color.magenta2, product)
             }

@@ -298,7 +298,7 @@ class AddTotalizerActivity : ChildScrollableActivity() {
         init {
 
             // True for any part-shift value, meaning anything other than exactly 11 or 13.
-            val h = !(hours == MORNING_SHIFT_WORK_HOURS || hours == EVENING_SHIFT_WORK_HOURS)
+            val isPartShift = !(hours == MORNING_SHIFT_WORK_HOURS || hours == EVENING_SHIFT_WORK_HOURS)
 
             val hoursValue = Hours(hours)
             hourPick.minValue = 0
@@ -307,7 +307,7 @@ class AddTotalizerActivity : ChildScrollableActivity() {
 
 
             // The pickers are seeded from the previous value only in part-shift mode.
-            if (h)
+            if (isPartShift)
                 hourPick.value = hoursValue.hour
 
             hourPick.setOnValueChangedListener(object : NumberPicker.OnValueChangeListener {
@@ -335,7 +335,7 @@ class AddTotalizerActivity : ChildScrollableActivity() {
             minPick.minValue = 0
             minPick.maxValue = 59
 
-            if (h)
+            if (isPartShift)
                 minPick.value = hoursValue.minutes
             else
                 minPick.value = 1
@@ -372,7 +372,7 @@ class AddTotalizerActivity : ChildScrollableActivity() {
 
             // The mode handlers are called explicitly, so the enabled states and colors are
             // applied whether or not the checked listener fired.
-            if (h) {
+            if (isPartShift) {
                 partshiftview.isChecked = true
                 onPartChecked()
             } else {

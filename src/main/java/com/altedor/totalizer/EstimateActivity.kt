@@ -164,7 +164,7 @@ class EstimateActivity : ChildScrollableActivity() {
         }
     }
 
-    inner class HourView(estimatData: EstimateCalculator.Estimate) {
+    inner class HourView(estimateData: EstimateCalculator.Estimate) {
         init {
             // Snap the list off to the left with no animation, refill it, then slide it back over
             // 300 ms.
@@ -175,13 +175,13 @@ class EstimateActivity : ChildScrollableActivity() {
             }
             // Each selection rebuilds the rows, so older rows never stack.
             productsWrapper.removeAllViews()
-            val crude = estimatData.crude
+            val crude = estimateData.crude
             addView("Crude", crude, ContextCompat.getColor(applicationContext, R.color.red))
-            addView("RCR", estimatData.rcr,  ContextCompat.getColor(applicationContext, R.color.yellow2))
-            addView("Kerosene", estimatData.kerosene,  ContextCompat.getColor(applicationContext, R.color.magenta2))
-            addView("Gas Oil", estimatData.gasoil,  ContextCompat.getColor(applicationContext, R.color.green3))
-            addView("Heavy Naphtha", estimatData.heavy,  ContextCompat.getColor(applicationContext, R.color.green2))
-            addView("Light Naphtha", estimatData.light,  ContextCompat.getColor(applicationContext, R.color.magenta))
+            addView("RCR", estimateData.rcr,  ContextCompat.getColor(applicationContext, R.color.yellow2))
+            addView("Kerosene", estimateData.kerosene,  ContextCompat.getColor(applicationContext, R.color.magenta2))
+            addView("Gas Oil", estimateData.gasoil,  ContextCompat.getColor(applicationContext, R.color.green3))
+            addView("Heavy Naphtha", estimateData.heavy,  ContextCompat.getColor(applicationContext, R.color.green2))
+            addView("Light Naphtha", estimateData.light,  ContextCompat.getColor(applicationContext, R.color.magenta))
             productsWrapper.animate().apply {
                 startDelay = 0
                 duration = 300

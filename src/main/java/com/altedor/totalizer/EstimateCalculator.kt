@@ -29,7 +29,7 @@ class EstimateCalculator(context: Context, index: Int){
             crude = (cal.crude.avarage * hours) + data.initialdata.crude
             rcr = (cal.rcr.avarage * hours) + data.initialdata.rcr
             gasoil = (cal.gasoil.avarage * hours) + data.initialdata.gasoil
-            kerosene = (cal.kersonse.avarage * hours) + data.initialdata.kerosen
+            kerosene = (cal.kerosen.avarage * hours) + data.initialdata.kerosen
             heavy = (cal.heavy.avarage * hours) + data.initialdata.heavy
             light = (cal.light.avarage * hours) + data.initialdata.light
         }

@@ -74,10 +74,10 @@ class ShowTotalizerCalculation : ChildScrollableActivity() {
 
     inner class WindowTools(){
         init {
-            addToolBarTools2()
-            addToolBarTools()
+            addEstimateTool()
+            addDeleteTool()
         }
-        fun addToolBarTools(){
+        fun addDeleteTool(){
             toolbar.setToolsView(R.layout.show_toolbar_tools).findViewById<View>(R.id.delete_tool).setOnClickListener {
                 showAskDialog(
                     "Delete Result",
@@ -88,7 +88,7 @@ class ShowTotalizerCalculation : ChildScrollableActivity() {
                 }
             }
         }
-        fun addToolBarTools2(){
+        fun addEstimateTool(){
             toolbar.setToolsView(R.layout.show_toolbar_tools2).findViewById<View>(R.id.estimate)
                 .setOnClickListener {
                     val intent = Intent(applicationContext, EstimateActivity::class.java)
@@ -148,7 +148,7 @@ class ShowTotalizerCalculation : ChildScrollableActivity() {
             // add all products
             addView(showTotalizer,"Crude",R.color.red2, totalizer.crude, Pair(data.initialdata.crude,data.finaldata.crude))
             addView(showTotalizer,"RCR",R.color.yellow2, totalizer.rcr, Pair(data.initialdata.rcr,data.finaldata.rcr))
-            addView(showTotalizer,"Kerosene",R.color.magenta2, totalizer.kersonse, Pair(data.initialdata.kerosen,data.finaldata.kerosen))
+            addView(showTotalizer,"Kerosene",R.color.magenta2, totalizer.kerosen, Pair(data.initialdata.kerosen,data.finaldata.kerosen))
             addView(showTotalizer,"Gas Oil",R.color.green3, totalizer.gasoil, Pair(data.initialdata.gasoil,data.finaldata.gasoil))
             addView(showTotalizer,"Heavy Naphtha",R.color.green2, totalizer.heavy, Pair(data.initialdata.heavy,data.finaldata.heavy))
             addView(showTotalizer,"Light Naphtha",R.color.magenta, totalizer.light, Pair(data.initialdata.light,data.finaldata.light))
@@ -159,7 +159,7 @@ class ShowTotalizerCalculation : ChildScrollableActivity() {
             val productView = LayoutInflater.from(applicationContext).inflate(R.layout.show_totalizer_product,container,false)
             val v = productView as ViewGroup
             val name = v.findViewById<TextView>(R.id.product_name)
-            val averge = v.findViewById<TextView>(R.id.average_text)
+            val average = v.findViewById<TextView>(R.id.average_text)
             val ratio = v.findViewById<TextView>(R.id.ration_text)
             val total = v.findViewById<TextView>(R.id.total_text)
             val more = v.findViewById<ViewGroup>(R.id.more)
@@ -189,7 +189,7 @@ class ShowTotalizerCalculation : ChildScrollableActivity() {
             }
 
             // Three decimals in English format, e.g. 2.5 becomes "2.500".
-            averge.text = String.format(Locale.ENGLISH,"%.3f",data.avarage)
+            average.text = String.format(Locale.ENGLISH,"%.3f",data.avarage)
             ratio.text = String.format(Locale.ENGLISH,"%.3f",data.ratio)
             total.text = String.format(Locale.ENGLISH,"%.3f",data.total)
             container.addView(v)
@@ -216,7 +216,7 @@ class ShowTotalizerCalculation : ChildScrollableActivity() {
             // add all products
             addView(showTotalizer,"Crude",R.color.red2, totalizer.crude, Pair(data.initialdata.crude,data.finaldata.crude),data.hours.crude)
             addView(showTotalizer,"RCR",R.color.yellow2, totalizer.rcr, Pair(data.initialdata.rcr,data.finaldata.rcr),data.hours.rcr)
-            addView(showTotalizer,"Kerosene",R.color.magenta2, totalizer.kersonse, Pair(data.initialdata.kerosen,data.finaldata.kerosen),data.hours.kerosen)
+            addView(showTotalizer,"Kerosene",R.color.magenta2, totalizer.kerosen, Pair(data.initialdata.kerosen,data.finaldata.kerosen),data.hours.kerosen)
             addView(showTotalizer,"Gas Oil",R.color.green3, totalizer.gasoil, Pair(data.initialdata.gasoil,data.finaldata.gasoil),data.hours.gasoil)
             addView(showTotalizer,"Heavy Naphtha",R.color.green2, totalizer.heavy, Pair(data.initialdata.heavy,data.finaldata.heavy),data.hours.heavy)
             addView(showTotalizer,"Light Naphtha",R.color.magenta, totalizer.light, Pair(data.initialdata.light,data.finaldata.light),data.hours.light)
@@ -231,7 +231,7 @@ class ShowTotalizerCalculation : ChildScrollableActivity() {
             val productView = LayoutInflater.from(applicationContext).inflate(R.layout.show_totalizer_product,container,false)
             val v = productView as ViewGroup
             val name = v.findViewById<TextView>(R.id.product_name)
-            val averge = v.findViewById<TextView>(R.id.average_text)
+            val average = v.findViewById<TextView>(R.id.average_text)
             val ratio = v.findViewById<TextView>(R.id.ration_text)
             val total = v.findViewById<TextView>(R.id.total_text)
             val more = v.findViewById<ViewGroup>(R.id.more)
@@ -257,7 +257,7 @@ class ShowTotalizerCalculation : ChildScrollableActivity() {
                     nameView.forceLayout()
                 }
             }
-            averge.text = String.format(Locale.ENGLISH,"%.3f",data.avarage)
+            average.text = String.format(Locale.ENGLISH,"%.3f",data.avarage)
             ratio.text = String.format(Locale.ENGLISH,"%.3f",data.ratio)
             total.text = String.format(Locale.ENGLISH,"%.3f",data.total)
             container.addView(v)

@@ -23,7 +23,7 @@ class TotalizerCalculator(val initialData: TotalizerData, val hours: Double) {
         val crude = calculateCrudeItem(initialData.crude, finalData.crude, hours.crude)
         val rcr = calculateItem(initialData.rcr, finalData.rcr, hours.rcr)
         val gasoil = calculateItem(initialData.gasoil, finalData.gasoil, hours.gasoil)
-        val kersonse = calculateItem(initialData.kerosen, finalData.kerosen, hours.kerosen)
+        val kerosen = calculateItem(initialData.kerosen, finalData.kerosen, hours.kerosen)
         val heavy = calculateItem(initialData.heavy, finalData.heavy, hours.heavy)
         val light = calculateItem(initialData.light, finalData.light, hours.light)
 

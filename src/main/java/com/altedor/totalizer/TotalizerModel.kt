@@ -11,7 +11,7 @@ const val CRUDE_HOURS = "crude_hours"
 const val FINAL_CRUDE_KEY = "final_crude"
 const val FINAL_GASOIL_KEY = "final_gasoil"
 const val FINAL_HEAVY_KEY = "final_heavy"
-const val FINAL_KERONSEN_KEY = "final_kerosen"
+const val FINAL_KEROSEN_KEY = "final_kerosen"
 const val FINAL_LIGHT_KEY = "final_light"
 const val FINAL_RCR_KEY = "final_rcr"
 const val GASOIL_HOURS = "gasoil_hours"
@@ -20,7 +20,7 @@ const val INDEXES = "TotalizerModel.indexes"
 const val INITIAL_CRUDE_KEY = "initial_crude"
 const val INITIAL_GASOIL_KEY = "initial_gasoil"
 const val INITIAL_HEAVY_KEY = "initial_heavy"
-const val INITIAL_KERONSEN_KEY = "initial_kerosen"
+const val INITIAL_KEROSEN_KEY = "initial_kerosen"
 const val INITIAL_LIGHT_KEY = "initial_light"
 const val INITIAL_RCR_KEY = "initial_rcr"
 const val KEROSEN_HOURS = "kerosen_hours"
@@ -131,13 +131,13 @@ class   TotalizerModel(context: Context) {
             calMap.put(INITIAL_CRUDE_KEY,data.initialdata.crude)
             calMap.put(INITIAL_RCR_KEY,data.initialdata.rcr)
             calMap.put(INITIAL_GASOIL_KEY,data.initialdata.gasoil)
-            calMap.put(INITIAL_KERONSEN_KEY,data.initialdata.kerosen)
+            calMap.put(INITIAL_KEROSEN_KEY,data.initialdata.kerosen)
             calMap.put(INITIAL_HEAVY_KEY,data.initialdata.heavy)
             calMap.put(INITIAL_LIGHT_KEY,data.initialdata.light)
             calMap.put(FINAL_CRUDE_KEY,data.finaldata.crude)
             calMap.put(FINAL_RCR_KEY,data.finaldata.rcr)
             calMap.put(FINAL_GASOIL_KEY,data.finaldata.gasoil)
-            calMap.put(FINAL_KERONSEN_KEY,data.finaldata.kerosen)
+            calMap.put(FINAL_KEROSEN_KEY,data.finaldata.kerosen)
             calMap.put(FINAL_HEAVY_KEY,data.finaldata.heavy)
             calMap.put(FINAL_LIGHT_KEY,data.finaldata.light)
             calMap.put(CRUDE_HOURS,data.hours.crude)
@@ -157,16 +157,16 @@ class   TotalizerModel(context: Context) {
             initdata.crude = calMap.get(INITIAL_CRUDE_KEY).toDouble()
             initdata.rcr = calMap.get(INITIAL_RCR_KEY).toDouble()
             initdata.gasoil = calMap.get(INITIAL_GASOIL_KEY).toDouble()
-            initdata.kerosen = calMap.get(INITIAL_KERONSEN_KEY).toDouble()
+            initdata.kerosen = calMap.get(INITIAL_KEROSEN_KEY).toDouble()
             initdata.heavy = calMap.get(INITIAL_HEAVY_KEY).toDouble()
             initdata.light = calMap.get(INITIAL_LIGHT_KEY).toDouble()
-            val finDdata = TotalizerData()
-            finDdata.crude = calMap.get(FINAL_CRUDE_KEY).toDouble()
-            finDdata.rcr = calMap.get(FINAL_RCR_KEY).toDouble()
-            finDdata.gasoil = calMap.get(FINAL_GASOIL_KEY).toDouble()
-            finDdata.kerosen = calMap.get(FINAL_KERONSEN_KEY).toDouble()
-            finDdata.heavy = calMap.get(FINAL_HEAVY_KEY).toDouble()
-            finDdata.light = calMap.get(FINAL_LIGHT_KEY).toDouble()
+            val finaldata = TotalizerData()
+            finaldata.crude = calMap.get(FINAL_CRUDE_KEY).toDouble()
+            finaldata.rcr = calMap.get(FINAL_RCR_KEY).toDouble()
+            finaldata.gasoil = calMap.get(FINAL_GASOIL_KEY).toDouble()
+            finaldata.kerosen = calMap.get(FINAL_KEROSEN_KEY).toDouble()
+            finaldata.heavy = calMap.get(FINAL_HEAVY_KEY).toDouble()
+            finaldata.light = calMap.get(FINAL_LIGHT_KEY).toDouble()
             val hours = ProductionHours()
             // Entries stored with a single "hours" value have no crude_hours and take that value
             // instead.
@@ -185,7 +185,7 @@ class   TotalizerModel(context: Context) {
             hours.light = calMap.getDouble(LIGHT_HOURS,hours.crude)
             // A missing date reads as Long.MAX_VALUE.
             val timeInMilli: Long = calMap.getLong("date",Long.MAX_VALUE)
-            return TotalizerModelData(hours,initdata,finDdata,timeInMilli)
+            return TotalizerModelData(hours,initdata,finaldata,timeInMilli)
         }
     }
 

@@ -28,7 +28,7 @@ class TotalizerRulesTest {
         assertEquals(8.281625, cal.rcr.avarage, 1e-9)
         assertEquals(12.5, cal.rcr.ratio, 1e-9)
         assertEquals(0.0, cal.gasoil.ratio, 1e-9)
-        assertEquals(25.0, cal.kersonse.ratio, 1e-9)
+        assertEquals(25.0, cal.kerosen.ratio, 1e-9)
         assertEquals(5.0, cal.light.avarage, 1e-9)
         // the one-hours form gives every product crude's hours
         assertEquals(25.0, TotalizerCalculator(initial, 2.0).calculate(final).rcr.ratio, 1e-9)
@@ -85,8 +85,8 @@ class TotalizerRulesTest {
         sheet.put(INDEXES, "calmap0,")
     }
 
-    private val readings = listOf(INITIAL_CRUDE_KEY, INITIAL_RCR_KEY, INITIAL_GASOIL_KEY, INITIAL_KERONSEN_KEY, INITIAL_HEAVY_KEY,
-        INITIAL_LIGHT_KEY, FINAL_CRUDE_KEY, FINAL_RCR_KEY, FINAL_GASOIL_KEY, FINAL_KERONSEN_KEY, FINAL_HEAVY_KEY, FINAL_LIGHT_KEY).map { it to "1.0" }
+    private val readings = listOf(INITIAL_CRUDE_KEY, INITIAL_RCR_KEY, INITIAL_GASOIL_KEY, INITIAL_KEROSEN_KEY, INITIAL_HEAVY_KEY,
+        INITIAL_LIGHT_KEY, FINAL_CRUDE_KEY, FINAL_RCR_KEY, FINAL_GASOIL_KEY, FINAL_KEROSEN_KEY, FINAL_HEAVY_KEY, FINAL_LIGHT_KEY).map { it to "1.0" }
 
     @Test
     fun anOlderEntryWithOneHoursValueGivesItToEveryProduct() {

@@ -26,7 +26,7 @@ open class AppDataDownloader(
         private var async: Async
         var isFinished = false
             private set
-        private var canceViewloading = false
+        private var cancelViewLoading = false
         private var urlist = mutableListOf<String>()
 
         init {
@@ -69,7 +69,7 @@ open class AppDataDownloader(
                             else appDataMap.store(url, stream).run { urlist.add(url)}
                             // After cancelViewLoad the data is still stored and isFinished is
                             // still set; only the callback is skipped.
-                            if (!canceViewloading) onfetchend.invoke(urlist, appDataMap)
+                            if (!cancelViewLoading) onfetchend.invoke(urlist, appDataMap)
                         } catch (ex: Exception) {failure = ex}
                         if (failure == null) isFinished = true
                     }
@@ -91,7 +91,7 @@ open class AppDataDownloader(
 
         fun cancelViewLoad() {
             synchronized(this) {
-                canceViewloading = true
+                cancelViewLoading = true
             }
         }
 
@@ -107,7 +107,7 @@ open class AppDataDownloader(
             synchronized(this) {
                 if (isFinished) onfetchend.invoke(urlist, appDataMap)
                 else {
-                    canceViewloading = false
+                    cancelViewLoading = false
                     this.onfetchend = onfetchend
                 }
             }

@@ -30,7 +30,7 @@ class NotificationHelper(
 ) {
 
     val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    val resoures: Resources = context.resources
+    val resources: Resources = context.resources
 
     fun build(): Notification {
         // On API 26 and later the channel is registered here, before the builder uses its id.

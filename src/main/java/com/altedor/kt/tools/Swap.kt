@@ -30,7 +30,7 @@ class Swap(private val inflater: LayoutInflater, private val container: ViewGrou
         /**
          * Posts to the container's queue; the block runs later on the UI thread.
          */
-        fun ruOnUi(ext: () -> Unit) { container.post{ext()} }
+        fun runOnUi(ext: () -> Unit) { container.post{ext()} }
 
         fun getContext(): Context = container.context
     }
