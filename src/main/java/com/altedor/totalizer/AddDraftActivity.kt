@@ -305,10 +305,8 @@ class AddDraftActivity : ChildScrollableActivity() {
 
         var hasInitial = false
         var initial: Double = values.initVal
-            public set
 
         var finalval: Double = values.finalVal
-            public set
 
         var productionHours = values.productionHours
 
@@ -340,7 +338,7 @@ class AddDraftActivity : ChildScrollableActivity() {
             val productExtraContainer = product.findViewById<ViewGroup>(R.id.extra_content)
             val productExtra = layoutInflater.inflate(R.layout.extra_product_info_view, product, false)
             // totalTf must be assigned before the first updateTotalText call below.
-            totalTf = productExtra.findViewById<View>(R.id.total) as TextView
+            totalTf = productExtra.findViewById(R.id.total)
 
             updateTotalText()
 

@@ -298,7 +298,7 @@ class AddOperationTotalizerActivity : AppCompatActivity() {
         private var productInitial = 0.0
         private var productFinal = 0.0
         var productionHours = 0.0
-            private set(value) {field = value}
+            private set
         val initialValue: Double get() = productInitial
         val finalValue: Double get() = productFinal
 

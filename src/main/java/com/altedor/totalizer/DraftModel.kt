@@ -15,7 +15,7 @@ class DraftModel(val app: Context) {
 
     init {
         // Fall back to an empty draft list when nothing valid is stored yet
-        val temp = try {
+        data = try {
             // An empty string is routed into the catch, so both missing and unparsable data become
             // an empty, persisted list.
             val d = sheet.get(DRAFTS_DATA_KEY, "")
@@ -27,7 +27,6 @@ class DraftModel(val app: Context) {
                 sheet.put(DRAFTS_DATA_KEY, it.toString())
             }
         }
-        data = temp
     }
 
     /**

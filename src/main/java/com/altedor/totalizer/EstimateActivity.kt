@@ -175,8 +175,7 @@ class EstimateActivity : ChildScrollableActivity() {
             }
             // Each selection rebuilds the rows, so older rows never stack.
             productsWrapper.removeAllViews()
-            val crude = estimateData.crude
-            addView("Crude", crude, ContextCompat.getColor(applicationContext, R.color.red))
+            addView("Crude", estimateData.crude, ContextCompat.getColor(applicationContext, R.color.red))
             addView("RCR", estimateData.rcr,  ContextCompat.getColor(applicationContext, R.color.yellow2))
             addView("Kerosene", estimateData.kerosene,  ContextCompat.getColor(applicationContext, R.color.magenta2))
             addView("Gas Oil", estimateData.gasoil,  ContextCompat.getColor(applicationContext, R.color.green3))

@@ -6,10 +6,7 @@ class Hours (hours: Double){
      */
     val hour:Int = hours.toString().split(".")[0].toInt()
     val minutes:Int = ("0." + hours.toString().split(".")[1]).toDouble().let {
-        val hourMulti = (60)
-        val minuteIndex = it * hourMulti.toDouble()
-
-        Math.rint(minuteIndex).toInt()
+        Math.rint(it * 60).toInt()
     }
 
 

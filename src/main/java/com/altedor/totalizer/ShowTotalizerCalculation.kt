@@ -17,8 +17,6 @@ import com.altedor.kt.tools.ToolbarHelper
 
 import java.util.Locale
 
-import kotlin.Pair
-
 class ShowTotalizerCalculation : ChildScrollableActivity() {
     private lateinit var toolbar : ToolbarHelper
     private lateinit var banner : BannerAdsLoader
@@ -156,8 +154,7 @@ class ShowTotalizerCalculation : ChildScrollableActivity() {
 
         fun addView(container: ViewGroup, productName : String,color : Int, data : TotalizerCalculator.TotalizerItem, input:Pair<Double,Double>){
             // Not attached on inflate; the finished row is added at the end of addView.
-            val productView = LayoutInflater.from(applicationContext).inflate(R.layout.show_totalizer_product,container,false)
-            val v = productView as ViewGroup
+            val v = LayoutInflater.from(applicationContext).inflate(R.layout.show_totalizer_product,container,false) as ViewGroup
             val name = v.findViewById<TextView>(R.id.product_name)
             val average = v.findViewById<TextView>(R.id.average_text)
             val ratio = v.findViewById<TextView>(R.id.ration_text)
@@ -228,8 +225,7 @@ class ShowTotalizerCalculation : ChildScrollableActivity() {
          * hours is this product's own duration and appears only in the expanded details.
          */
         fun addView(container: ViewGroup, productName : String,color : Int, data : TotalizerCalculator.TotalizerItem, input:Pair<Double,Double>, hours: Double){
-            val productView = LayoutInflater.from(applicationContext).inflate(R.layout.show_totalizer_product,container,false)
-            val v = productView as ViewGroup
+            val v = LayoutInflater.from(applicationContext).inflate(R.layout.show_totalizer_product,container,false) as ViewGroup
             val name = v.findViewById<TextView>(R.id.product_name)
             val average = v.findViewById<TextView>(R.id.average_text)
             val ratio = v.findViewById<TextView>(R.id.ration_text)

@@ -3,8 +3,7 @@ package com.altedor.totalizer
 class TotalizerCalculator(val initialData: TotalizerData, val hours: Double) {
 
     fun calculate(finalData: TotalizerData): Totalizer {
-        val productionHoures = ProductionHours(hours)
-        return Totalizer(initialData, finalData, productionHoures)
+        return Totalizer(initialData, finalData, ProductionHours(hours))
     }
 
     fun calculate(finalData: TotalizerData, hours: ProductionHours): Totalizer {

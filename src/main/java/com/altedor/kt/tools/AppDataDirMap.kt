@@ -77,8 +77,7 @@ class   AppDataDirMap(
     fun store(key: String, data: ByteArray) {
         synchronized(this) {
             val filename = buildFilename()
-            val stream = FileOutputStream(appdata.fileOf(filename))
-            stream.use {
+            FileOutputStream(appdata.fileOf(filename)).use {
                 it.write(data)
             }
             sheet.put(key, filename)

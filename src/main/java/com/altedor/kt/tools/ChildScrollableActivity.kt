@@ -2,7 +2,6 @@ package com.altedor.kt.tools
 
 import android.os.Bundle
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
@@ -34,7 +33,7 @@ open class ChildScrollableActivity : ThemableActivity() {
         }
     }
 
-    fun scrollView() = findViewById<View>(R.id.scroll_view_child_scrollable) as ScrollView
+    fun scrollView() = findViewById<ScrollView>(R.id.scroll_view_child_scrollable)
 
     override fun onResume() {
         super.onResume()

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.loader.R
+import com.altedor.totalizer.R
 
 /**
  * Tapping the icon, when the layout has one, closes the activity.
@@ -21,19 +21,19 @@ class ToolbarHelper(val activity: Activity) {
     fun removeIcon() {
         // Does nothing without an icon; otherwise the icon must be a direct child of toolbar.
         if (activity.findViewById<View>(R.id.icon) != null) {
-            activity.findViewById<ViewGroup>(com.altedor.totalizer.R.id.toolbar)
+            activity.findViewById<ViewGroup>(R.id.toolbar)
                 .removeView(activity.findViewById<View>(R.id.icon))
         }
     }
 
     fun setTitle(title: String) {
-        activity.findViewById<TextView>(com.altedor.totalizer.R.id.toolbar_title).apply {
+        activity.findViewById<TextView>(R.id.toolbar_title).apply {
             text = title
         }
     }
 
     fun setToolsView(resId: Int): View {
-        val container = activity.findViewById<ViewGroup>(com.altedor.totalizer.R.id.toolbar_tools_container)
+        val container = activity.findViewById<ViewGroup>(R.id.toolbar_tools_container)
         // Inflated unattached so addView below adds it exactly once; the view is returned for
         // wiring.
         val view = LayoutInflater.from(activity).inflate(resId, container, false)
