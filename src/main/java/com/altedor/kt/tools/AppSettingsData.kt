@@ -2,6 +2,11 @@ package com.altedor.kt.tools
 
 import android.content.Context
 
+/**
+ * Sheet name for AppSettingsData; changing it points the settings at a different sheet.
+ */
+const val APP_SETTINGS_ID = "application_general_setttings"
+
 class AppSettingsData(val context: Context) {
     val appSettings = PrivateStorageSheet(context, APP_SETTINGS_ID)
     /**
