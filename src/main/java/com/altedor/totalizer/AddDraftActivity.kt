@@ -231,8 +231,8 @@ class AddDraftActivity : ChildScrollableActivity() {
 
     private fun refreshProductsViews(){
 
-        // The standard type uses the layout without a per-product hours field. The custom type shows
-        // and edits it.
+        // The standard type uses the layout without a per-product hours field. The custom type
+        // shows and edits it.
         val prodType = if (!phours.isCustomProductionHours()) PRODUCT_TYPE_STANDARD else PRODUCT_TYPE_CUSTOM
 
         val productsContainer = findViewById<ViewGroup>(R.id.products_container)
